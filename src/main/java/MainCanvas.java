@@ -32,8 +32,8 @@ public class MainCanvas extends Canvas implements CommandListener {
                                                   Font.STYLE_BOLD,
                                                   Font.SIZE_MEDIUM);
     //public width and height of MIDP2.0 device
-    public static int width = 0;
-    public static int height = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
     //current screen and language
     private boolean showNow = true;
     private boolean showDay = false;
@@ -51,8 +51,8 @@ public class MainCanvas extends Canvas implements CommandListener {
         instance = this;
         // Cached statically at construction, so later size changes of the canvas are not picked
         // up.
-        MainCanvas.width = super.getWidth();
-        MainCanvas.height = super.getHeight();
+        MainCanvas.screenWidth = super.getWidth();
+        MainCanvas.screenHeight = super.getHeight();
         createCommands();
     }
 
@@ -62,20 +62,20 @@ public class MainCanvas extends Canvas implements CommandListener {
      */
     protected void paint(Graphics g) {
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.setColor(0x00000000);
         //draw header
         g.setFont(font);
         // Number of widest glyphs that fit; e.g. 176 px wide with a 'W' of 11 px allows 16
         // characters.
-        int letterWidth = MainCanvas.width / font.charWidth('W');
+        int letterWidth = MainCanvas.screenWidth / font.charWidth('W');
         String header = Weather.cityKey;
         // Longer city keys are cut to letterWidth - 1 characters plus a dot, keeping the result at
         // letterWidth characters.
         if (header.length() > letterWidth) {
             header = header.substring(0, letterWidth - 1) + ".";
         }
-        g.drawString(header, MainCanvas.width / 2, 2, Graphics.TOP |
+        g.drawString(header, MainCanvas.screenWidth / 2, 2, Graphics.TOP |
                      Graphics.HCENTER);
         //paint
         if (null == Weather.forecastView) {
