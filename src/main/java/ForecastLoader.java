@@ -34,7 +34,11 @@ public class ForecastLoader implements Runnable {
     private int retries = 3;
 
     public ForecastLoader() {
-        this.serviceUrl = "http://203.0.113.10/weather/weather";
+        // The suite's JAD may name the service; the fixed address is the default.
+        this.serviceUrl = Weather.getInstance().getAppProperty("Weather-Service-URL");
+        if (this.serviceUrl == null) {
+            this.serviceUrl = "http://203.0.113.10/weather/weather";
+        }
         // The worker starts in the constructor and lives until stopped is set.
         new Thread(this).start();
     }

@@ -42,10 +42,18 @@ public class Phone {
         }
     }
 
-    /** Starts the service and the MIDlet on the test's class path with a record store in memory. */
+    /** Starts the service and the MIDlet on the test's class path with a record store in memory;
+     * a key ends the splash. */
     static void start() throws Exception {
         startService();
+        restart();
+    }
+
+    /** Starts the MIDlet again, with a new record store in memory. */
+    static void restart() throws Exception {
         launch("--usesystemclassloader", "--rms", "memory");
+        waitFor("SplashCanvas");
+        key('0');
     }
 
     static void startService() throws Exception {
@@ -133,23 +141,27 @@ public class Phone {
 
     /** The labels of the current screen's commands. */
     static List<String> commands() throws Exception {
+        return commands(current());
+    }
+
+    static List<String> commands(Displayable d) throws Exception {
         List<String> labels = new ArrayList<String>();
-        for (Object c : commandObjects()) {
+        for (Object c : commandObjects(d)) {
             labels.add(((Command) c).getLabel());
         }
         return labels;
     }
 
-    private static Vector commandObjects() throws Exception {
+    private static Vector commandObjects(Displayable d) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
-        return (Vector) m.invoke(current());
+        return (Vector) m.invoke(d);
     }
 
     /** A soft key: the command of the current screen with this label. */
     static void press(String label) throws Exception {
         Displayable d = current();
-        for (Object c : commandObjects()) {
+        for (Object c : commandObjects(d)) {
             if (label.equals(((Command) c).getLabel())) {
                 display().commandAction((Command) c, d);
                 return;
@@ -173,15 +185,37 @@ public class Phone {
         return s.toString();
     }
 
-    /** What the forecast canvas draws now, painted in the event thread once pending events are done. */
-    static List<String> draw() throws InterruptedException {
+    /**
+     * What the forecast canvas draws, painted in the event thread once pending events are done. The
+     * keys go to the canvas first: for a canvas the test has taken off the screen, so that only the
+     * test paints it.
+     */
+    static List<String> draw(final int... keys) throws InterruptedException {
         final List<String> drawn = new ArrayList<String>();
         final CountDownLatch done = new CountDownLatch(1);
         Weather.getDisplay().callSerially(new Runnable() {
             public void run() {
+                for (int k : keys) {
+                    MainCanvas.getInstance().keyPressed(k);
+                }
                 MainCanvas.getInstance().paint(new Graphics() {
                     public void drawString(String s, int x, int y, int anchor) {
                         drawn.add(s);
+                    }
+
+                    public void drawImage(javax.microedition.lcdui.Image i, int x, int y, int anchor) {
+                    }
+
+                    public void fillRect(int x, int y, int width, int height) {
+                    }
+
+                    public void setClip(int x, int y, int width, int height) {
+                    }
+
+                    public void setColor(int rgb) {
+                    }
+
+                    public void setFont(javax.microedition.lcdui.Font font) {
                     }
                 });
                 done.countDown();

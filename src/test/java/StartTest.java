@@ -8,7 +8,8 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void splashLeadsToContinentListAfterDelayOrKey() throws Exception {
-        Phone.start();
+        Phone.startService();
+        Phone.launch("--usesystemclassloader", "--rms", "memory");
         assertTrue(Phone.waitFor("SplashCanvas") instanceof SplashCanvas);
         long shown = System.currentTimeMillis();
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) Phone.waitFor("LocationList");

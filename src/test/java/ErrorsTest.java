@@ -1,0 +1,49 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Errors: the service's Error text, no connection, a malformed reply; OK back, Exit ends. */
+public class ErrorsTest {
+    @Test
+    public void errorsShowOnErrorFormWithOkOnlyWhenForecastSaved() throws Exception {
+        Phone.start();
+        Phone.waitFor("LocationList");
+        Phone.reply = "Error: service busy";
+        Phone.select("Europe");
+        Phone.waitFor("Error");
+        assertEquals("Error: service busy", Phone.text());
+        assertEquals(Arrays.asList("Exit"), Phone.commands());
+        Phone.press("Exit");
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Weather.getInstance(); i++) {
+            Thread.sleep(50);
+        }
+        assertNotSame(Weather.getInstance(), MIDletBridge.getCurrentMIDlet());
+
+        Phone.reply = null;
+        Phone.restart();
+        Phone.waitFor("LocationList");
+        Phone.pickLocation("Europe", "Germany", "Berlin");
+        Weather.getInstance().parseSelection("Europe=Europe#Germany=DE#Atlantis=Atlantis");
+        Phone.press("Update");
+        Phone.waitFor("Error");
+        assertEquals("Error: unknown city Atlantis", Phone.text());
+        assertEquals(Arrays.asList("OK", "Exit"), Phone.commands());
+        Phone.press("OK");
+        Phone.waitFor("MainCanvas");
+
+        Phone.reply = "Weather:sunny";
+        Phone.press("Update");
+        Phone.waitFor("Error");
+        assertEquals("Can't parse some command: wrong data!", Phone.text());
+        Phone.press("OK");
+        Phone.waitFor("MainCanvas");
+
+        Phone.service.stop();
+        Phone.press("Update");
+        Phone.waitFor("Error");
+        assertEquals("No connection to the weather service.", Phone.text());
+    }
+}
