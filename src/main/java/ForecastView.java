@@ -214,8 +214,7 @@ public class ForecastView {
 				// too long for current font and screen width.
 				if(addSubstr) {
 					vect.addElement(substr);
-					// Skips the char at "to" when a word is hard-cut, so that char is lost.
-					c = to + 1;
+					c = to;
 				}
 				
 			} else {
@@ -284,10 +283,8 @@ public class ForecastView {
 	    		i++;
 	    	}
 		} else {
-	    	// Line height for the stop test is 2*padding per row, but rows are placed at padding
-	    	// per row.
 	    	while((i < visibleRows + scrollOffset) && 
-	    		 (contentTop + j*(2*padding + smallLineHeight) < MainCanvas.screenHeight) && 
+	    		 (contentTop + j*(padding + smallLineHeight) < MainCanvas.screenHeight) && 
 	    		 (i < list.size())){
 	    		g.drawString(list.elementAt(i).toString(),padding,contentTop + j*(padding + smallLineHeight),Graphics.TOP | Graphics.LEFT);
 	    		j++;
