@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Errors: the service's Error text, no connection, a malformed reply; OK back, Exit ends. */
 public class ErrorsTest {
@@ -17,10 +16,7 @@ public class ErrorsTest {
         assertEquals("Error: service busy", Phone.text());
         assertEquals(Arrays.asList("Exit"), Phone.commands());
         Phone.press("Exit");
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == Weather.getInstance(); i++) {
-            Thread.sleep(50);
-        }
-        assertNotSame(Weather.getInstance(), MIDletBridge.getCurrentMIDlet());
+        assertTrue(Phone.ended());
 
         Phone.reply = null;
         Phone.restart();

@@ -109,6 +109,18 @@ public class Phone {
         return (MainCanvas) waitFor("MainCanvas");
     }
 
+    /** Waits up to 5 s for the MIDlet to end. */
+    static boolean ended() throws InterruptedException {
+        for (int i = 0; i < 100 && running(); i++) {
+            Thread.sleep(50);
+        }
+        return !running();
+    }
+
+    private static boolean running() {
+        return MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Weather");
+    }
+
     static Displayable waitForNew(Displayable old) throws InterruptedException {
         for (int i = 0; i < 200 && current() == old; i++) {
             Thread.sleep(50);
