@@ -150,22 +150,20 @@ public class WeatherService implements HttpHandler {
                 icon = 5; // too warm for snow
             }
             int wind = 3 + seed / 7 % 15;
-            // Minutes after midnight: days are longest in June, shortest in December.
-            int sunrise = 360 - (int) (120 * Math.cos(2 * Math.PI * (day.getDayOfYear() - 172) / 365));
             s.append(day.getDayOfWeek().getDisplayName(TextStyle.FULL, locale)).append('#').append(icon).append('#')
                     .append(String.format(Locale.ROOT, "%s. High %dF. Low %dF. Morning %s, %dF. Afternoon %s, %dF."
                             + " Evening %s, %dF. Feels like %dF in the afternoon. Wind %s at %d mph, gusts up to"
                             + " %d mph. Chance of precipitation %d percent."
                             + " Humidity %d percent. Dew point %dF. Pressure %.2f inches. Visibility %d miles."
-                            + " UV index %d of 11. Cloud cover %d percent. Sunrise %d:%02d, sunset %d:%02d."
-                            + " Tonight %s, lowest %dF, wind %s at %d mph.$",
+                            + " UV index %d of 11. Cloud cover %d percent. Precipitation %.2f inches."
+                            + " Tonight %s, lowest %dF. Wind %s at %d mph tonight.$",
                             CONDITIONS[icon], high, low, sky(icon), low + (high - low) / 3,
                             sky(Math.max(0, icon - seed % 3)), high, sky(Math.max(0, icon - seed % 2)),
                             (high + low) / 2, high - wind / 4, WINDS[seed % 8], wind, wind + 5 + seed % 6,
                             icon >= 4 ? 40 + seed % 50 : seed % 30, 35 + seed % 55, low - 4 - seed % 10,
                             29.5 + seed % 120 / 100.0, icon >= 4 ? 2 + seed % 4 : 6 + seed % 5,
                             icon <= 2 ? 4 + seed % 7 : 1 + seed % 3, icon * 12 + seed % 12,
-                            sunrise / 60, sunrise % 60, (1440 - sunrise) / 60, (1440 - sunrise) % 60,
+                            icon >= 4 ? seed % 80 / 100.0 : 0.0,
                             sky((icon + seed) % 4), low, WINDS[(seed + 1) % 8], wind / 2));
         }
         return s.toString();
