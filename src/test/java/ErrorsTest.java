@@ -19,8 +19,7 @@ public class ErrorsTest {
         assertTrue(Phone.ended());
 
         Phone.reply = null;
-        Phone.restart();
-        Phone.waitFor("LocationList");
+        Phone.startMIDlet();
         Phone.pickLocation("Europe", "Germany", "Berlin");
         Weather.getInstance().parseSelection("Europe=Europe#Germany=DE#Atlantis=Atlantis");
         Phone.press("Update");

@@ -15,7 +15,6 @@ public class ExitTest {
     @Test
     public void exitAsksFirstAndClearsLocationAfterLanguageChange() throws Exception {
         Phone.start();
-        Phone.waitFor("LocationList");
         Phone.pickLocation("Europe", "Germany", "Berlin");
         Phone.press("Exit W+");
         Phone.waitFor("Weather+");

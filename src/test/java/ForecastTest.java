@@ -24,7 +24,6 @@ public class ForecastTest {
     @Test
     public void readDaysAndEveryRowOnce() throws Exception {
         Phone.start();
-        Phone.waitFor("LocationList");
         MainCanvas canvas = Phone.pickLocation("Europe", "Germany", "Berlin");
         assertEquals(weekday(0), Phone.draw().get(1));
         Phone.key('3');

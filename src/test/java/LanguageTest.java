@@ -9,7 +9,6 @@ public class LanguageTest {
     @Test
     public void germanRelabelsAndAsksForNewLocation() throws Exception {
         Phone.start();
-        Phone.waitFor("LocationList");
         MainCanvas canvas = Phone.pickLocation("Europe", "Germany", "Berlin");
         Phone.press("Settings");
         Phone.waitFor("Settings");

@@ -15,7 +15,6 @@ public class MenuTest {
     @BeforeClass
     public static void startAtForecast() throws Exception {
         Phone.start();
-        Phone.waitFor("LocationList");
         Phone.pickLocation("Europe", "Germany", "Berlin");
     }
 

@@ -46,11 +46,11 @@ public class Phone {
      * a key ends the splash. */
     static void start() throws Exception {
         startService();
-        restart();
+        startMIDlet();
     }
 
-    /** Starts the MIDlet again, with a new record store in memory. */
-    static void restart() throws Exception {
+    /** Starts the MIDlet (again), with a new record store in memory. */
+    static void startMIDlet() throws Exception {
         launch("--usesystemclassloader", "--rms", "memory");
         waitFor("SplashCanvas");
         key('0');
@@ -96,6 +96,7 @@ public class Phone {
 
     /** Goes from the continent list to the forecast of a city. */
     static MainCanvas pickLocation(String continent, String country, String city) throws Exception {
+        waitFor("LocationList");
         select(continent);
         waitFor(continent);
         select(country);

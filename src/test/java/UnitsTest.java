@@ -25,7 +25,6 @@ public class UnitsTest {
     @Test
     public void unitChangeConvertsSavedForecast() throws Exception {
         Phone.start();
-        Phone.waitFor("LocationList");
         Phone.pickLocation("Europe", "Germany", "Berlin");
         Matcher high = Pattern.compile("High (\\d+)F\\.").matcher(shown());
         assertTrue(high.find());

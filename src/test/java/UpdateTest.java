@@ -7,7 +7,6 @@ public class UpdateTest {
     @Test
     public void updateRequestsSavedLocationAgain() throws Exception {
         Phone.start();
-        Phone.waitFor("LocationList");
         Phone.pickLocation("Europe", "Germany", "Berlin");
         int seen = Phone.service.requests.size();
         long staleAt = Weather.settings.getUpdateTime();
