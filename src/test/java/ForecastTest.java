@@ -14,7 +14,8 @@ public class ForecastTest {
     }
 
     private static String weekday(int day) {
-        return days()[day].substring(0, days()[day].indexOf('#'));
+        String text = days()[day];
+        return text.substring(0, text.indexOf('#'));
     }
 
     private static String letters(String s) {

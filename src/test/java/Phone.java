@@ -52,6 +52,10 @@ public class Phone {
     /** Starts the MIDlet (again), with a new record store in memory. */
     static void startMIDlet() throws Exception {
         launch("--usesystemclassloader", "--rms", "memory");
+        skipSplash();
+    }
+
+    static void skipSplash() throws InterruptedException {
         waitFor("SplashCanvas");
         key('0');
     }

@@ -12,8 +12,7 @@ public class RestartTest {
     /** Starts the MIDlet in a class loader of its own, as the phone does, so that it starts afresh. */
     private static Displayable restart(String screen) throws Exception {
         Phone.launch("--rms", "file");
-        Phone.waitFor("SplashCanvas");
-        Phone.key('0');
+        Phone.skipSplash();
         return Phone.waitFor(screen);
     }
 
@@ -30,8 +29,7 @@ public class RestartTest {
         System.setProperty("microedition.locale", "de-DE");
         Phone.startService();
         Phone.launch("--usesystemclassloader", "--rms", "file");
-        Phone.waitFor("SplashCanvas");
-        Phone.key('0');
+        Phone.skipSplash();
         assertEquals("Ort", Phone.waitFor("LocationList").getTitle());
         assertEquals("German", Weather.settings.getLanguage());
         Phone.pickLocation("Europa", "Germany", "Berlin");
