@@ -216,7 +216,7 @@ public class LocationList extends List implements CommandListener {
 				}
 			} else {
 				// If we didn't hit last row then just check for more rows after current
-				if(cityNameList.size() > pageOffset){
+				if(cityNameList.size() > (pageOffset + rowsDisplayed)){
 					cityList.addCommand(nextCommand);	
 				}
 			}
