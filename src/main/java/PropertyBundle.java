@@ -30,8 +30,9 @@ public class PropertyBundle {
 	private void readFile() {
 		int index = 0;
 		byte[] buff = new byte[bufferSize];
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = getClass().getResourceAsStream(path);
+			inputStream = getClass().getResourceAsStream(path);
 			if (null == inputStream) {
 				throw new IllegalArgumentException("Can't find file \""+ path + "\"");
 			}
@@ -53,6 +54,12 @@ public class PropertyBundle {
 			// No support for encoding...
 			content = new String(buff,0,index);
 		} catch (IOException e) {
+		} finally {
+			if (null != inputStream) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {}
+			}
 		}
 	}
 	
@@ -90,7 +97,7 @@ public class PropertyBundle {
 	private void parseLine(String s) {
 		int eq;
 		// Check for comments
-		if(s.indexOf('#') != -1){
+		if(s.startsWith("#")){
 			// Skip this line;
 			return;
 		}
