@@ -13,9 +13,9 @@ public class SplashCanvas extends Canvas {
     
     private final int delayMs = 3000; //3 seconds
     private final TimeoutTask splashTask = new TimeoutTask(TimeoutTask.SPLASHCANVAS);
+    private final Timer splashTimer = new Timer();
 
     public SplashCanvas() {
-        Timer splashTimer = new Timer();
         // stores the detected language if none is saved yet
         Weather.settings.getLanguage();
         if(Weather.getDisplay().isColor()) {
@@ -49,8 +49,10 @@ public class SplashCanvas extends Canvas {
      * @param keyCode int
      */
     public void keyPressed(int keyCode) {
-        // Cancels the timer so showNextScreen is not called a second time when the delay expires.
-        splashTask.cancel();
-        Weather.getInstance().showNextScreen();
+        // Only the press that stops the pending task moves on, so showNextScreen runs once.
+        if (splashTask.cancel()) {
+            Weather.getInstance().showNextScreen();
+        }
+        splashTimer.cancel();
     }
 }
