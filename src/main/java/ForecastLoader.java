@@ -79,6 +79,7 @@ public class ForecastLoader implements Runnable {
     private void sendRequest(String s) {
 
         HttpConnection con = null;
+        DataOutputStream os = null;
         DataInputStream ds = null;
         String response = "";
         String errstr = "";
@@ -90,21 +91,27 @@ public class ForecastLoader implements Runnable {
                 // Open HTTP connection
                 con = (HttpConnection) Connector.open(this.serviceUrl);
                 con.setRequestMethod(HttpConnection.POST);
-                DataOutputStream os = con.openDataOutputStream();
+                os = con.openDataOutputStream();
                 os.writeUTF(s);
                 os.close();
                 os = null;
                 ds = con.openDataInputStream();
                 response = ds.readUTF();
-                // Marks success before closing, so a failed close triggers no resend.
+                // Marks success before closing: a failed close then takes retry below zero, which is
+                // neither a resend nor an error.
                 retry = 0;
                 ds.close();
                 con.close();
             } catch (IOException e) {
                 retry--;
-                if (retry <= 0) {
+                if (retry == 0) {
                     error = true;
                     errstr = e.getMessage();
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e1) {}
                 }
                 if (ds != null) {
                     try {
@@ -165,7 +172,7 @@ public class ForecastLoader implements Runnable {
      */
     public void request(int requestType, String params) {
         final TimeoutTask timeoutTask = new TimeoutTask(TimeoutTask.ERROR);
-        Timer timeout = new Timer();
+        final Timer timeout = new Timer();
         timeout.schedule(timeoutTask, timeoutMs);
         Item[] items = new Item[] {new StringItem(null, (Weather.bundle.get("wait")))};
         Form waitForm = (new Form ((Weather.bundle.get("connect")), items));
@@ -174,12 +181,12 @@ public class ForecastLoader implements Runnable {
         // one.
         this.setListener(new ResponseListener() {
             public void onError(String message) {
-                timeoutTask.cancel();
+                timeout.cancel();
                 new ErrorForm(TimeoutTask.SHOW_MESSAGE, message);
             }
 
             public void onResponse(String message) {
-                timeoutTask.cancel();
+                timeout.cancel();
                 parseResponse(message);
             }
         });
