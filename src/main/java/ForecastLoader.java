@@ -174,8 +174,8 @@ public class ForecastLoader implements Runnable {
         final TimeoutTask timeoutTask = new TimeoutTask(TimeoutTask.ERROR);
         final Timer timeout = new Timer();
         timeout.schedule(timeoutTask, timeoutMs);
-        Item[] items = new Item[] {new StringItem(null, (Weather.bundle.get("wait")))};
-        Form waitForm = (new Form ((Weather.bundle.get("connect")), items));
+        Item[] items = new Item[] {new StringItem(null, Weather.bundle.get("wait"))};
+        Form waitForm = new Form(Weather.bundle.get("connect"), items);
         Weather.getDisplay().setCurrent(waitForm);
         // Replaces the listener; a reply to an earlier request still queued would reach this new
         // one.
@@ -248,7 +248,6 @@ public class ForecastLoader implements Runnable {
             // PARSING_ERROR.
             new ErrorForm(TimeoutTask.PARSING_ERROR, "");
         }
-        return;
     }
 
     public boolean isStopped() {

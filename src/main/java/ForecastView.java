@@ -238,15 +238,14 @@ public class ForecastView {
 	private void computeVisibleRows() {
 		// Get remaining vertical space
 		int h = MainCanvas.screenHeight - contentTop;
-		int lines = h/(padding + smallLineHeight); 
-		visibleRows = lines;
+		visibleRows = h/(padding + smallLineHeight);
 	}
 	
 	private void loadImages() {
 		// Load weather icon and arrows image
 		try{
 			// Retrieve icon from resources
-			if((Weather.getDisplay()).isColor()){
+			if(Weather.getDisplay().isColor()){
 				icon = Image.createImage("/color.png");
 			} else {
 				// Monochrome icons are 25 px; this also shifts the layout, because contentTop uses

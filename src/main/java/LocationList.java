@@ -157,15 +157,13 @@ public class LocationList extends List implements CommandListener {
 		// before each key is skipped
 		cityNameList = new Vector();
 		int idx = 0;
-		int j = 0;
 		String key;
 		try {
 			while(idx < (data.length() - 1)) {
 				int equalSignIdx = data.indexOf("=",idx);
 				// idx+1 skips the ';' of the previous entry, and the first char at the start.
 				key = data.substring(idx + 1,equalSignIdx);
-				cityNameList.addElement("");
-				cityNameList.setElementAt(key, j++);
+				cityNameList.addElement(key);
 				// A missing ';' gives -1, which makes the next substring throw into the error
 				// form.
 				idx = data.indexOf(";",equalSignIdx);

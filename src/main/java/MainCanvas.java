@@ -196,7 +196,6 @@ public class MainCanvas extends Canvas implements CommandListener {
         this.addCommand(exitCommand);
         // Uses the static instance, which the constructor has already set.
         this.setCommandListener(instance);
-        return;
     }
 
     /**

@@ -16,8 +16,6 @@ public class PropertyBundle {
 	
 	public PropertyBundle(String fileName, boolean parseContent) {
 		// Set full path to property file
-		if("Chinese".equals(fileName)) {
-		}
 		path = "/"+fileName+".properties";
 		// And parse all entries
 		if(parseContent){

@@ -165,7 +165,7 @@ public class SettingsStore {
             byte[] b = recordStore.getRecord(recordId);
             ByteArrayInputStream baIS = new ByteArrayInputStream(b);
             DataInputStream dIS = new DataInputStream(baIS);
-            ss = (String) dIS.readUTF();
+            ss = dIS.readUTF();
         } catch (javax.microedition.rms.RecordStoreException ex4) {
             //return ""
         } catch (java.io.IOException ex4) {
