@@ -82,7 +82,6 @@ public class ForecastLoader implements Runnable {
         DataOutputStream os = null;
         DataInputStream ds = null;
         String response = "";
-        String errstr = "";
         int retry = this.retries;
         boolean error = false;
         // Only IOException is retried; other exceptions end the loop right away as an error.
@@ -106,7 +105,6 @@ public class ForecastLoader implements Runnable {
                 retry--;
                 if (retry == 0) {
                     error = true;
-                    errstr = e.getMessage();
                 }
                 if (os != null) {
                     try {
@@ -125,7 +123,6 @@ public class ForecastLoader implements Runnable {
                 }
             } catch (Exception e) {
                 error = true;
-                errstr = e.getMessage();
                 if (ds != null) {
                     try {
                         ds.close();
@@ -139,22 +136,14 @@ public class ForecastLoader implements Runnable {
                 retry = 0;
             }
         }
-        handleResponse:
-                {
-                    con = null;
-                    ds = null;
-                    if (error) {
-                        listener.onError(Weather.bundle.get("noConnection"));
-                        break handleResponse;
-                    }
-                    // An empty reply is reported like a connection failure.
-                    if ("".equals(response)) {
-                        listener.onError(Weather.bundle.get("noConnection"));
-                        break handleResponse;
-                    }
-                    handleResponse(response);
-
-                }
+        if (error) {
+            listener.onError(Weather.bundle.get("noConnection"));
+        } else if ("".equals(response)) {
+            // An empty reply is reported like a connection failure.
+            listener.onError(Weather.bundle.get("noConnection"));
+        } else {
+            handleResponse(response);
+        }
     }
 
     private void handleResponse(String response) {
