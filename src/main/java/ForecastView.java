@@ -176,7 +176,7 @@ public class ForecastView {
 		} catch (Exception ex) {
 			// Report a parse failure unless all days were read
 			if(!ok){
-			    new ErrorForm(0, "");
+			    new ErrorForm(TimeoutTask.PARSING_ERROR, "");
 			}
 		}
 		return resList;

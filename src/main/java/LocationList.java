@@ -69,9 +69,7 @@ public class LocationList extends List implements CommandListener {
 				Weather.continentName = continentBundle.get(Weather.continentKey);
 				// Prepare params to connect
 				String query = "Continent=" + Weather.continentName;
-				// Request type 2 asks for countries, 1 for cities and 0 for a forecast, as used in
-				// this class.
-				Weather.getInstance().getForecastScreen().request(2, query);
+				Weather.getInstance().getForecastScreen().request(ForecastLoader.GET_COUNTRIES, query);
 				
 			} else if(d == countryList) { 
 				// Set country information
@@ -79,7 +77,7 @@ public class LocationList extends List implements CommandListener {
 				Weather.countryName = (String)countryNames.get(Weather.countryKey);
 				// Prepare request
 				String query = "Continent=" + Weather.continentName + ",Country=" + Weather.countryName;
-				Weather.getInstance().getForecastScreen().request(1, query);
+				Weather.getInstance().getForecastScreen().request(ForecastLoader.GET_CITIES, query);
 			} else if(d == cityList) { 
 				// Set city information
 				Weather.cityKey = cityList.getString(cityList.getSelectedIndex());
@@ -91,7 +89,7 @@ public class LocationList extends List implements CommandListener {
 				// Prepare request
 				String query = "Continent=" + Weather.continentName + ",Country=" + Weather.countryName + 
 				",City=" + Weather.cityName;
-				Weather.getInstance().getForecastScreen().request(0, query);
+				Weather.getInstance().getForecastScreen().request(ForecastLoader.GET_FORECAST, query);
 			}
 		} else if(c == backCommand) {
 			if(d == instance){
@@ -171,7 +169,7 @@ public class LocationList extends List implements CommandListener {
 			}
 		} catch (Exception e) {
 			// Show error to error form
-			new ErrorForm(0, "");
+			new ErrorForm(TimeoutTask.PARSING_ERROR, "");
 		}
 	}
 	

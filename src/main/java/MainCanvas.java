@@ -101,8 +101,8 @@ public class MainCanvas extends Canvas implements CommandListener {
         if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 ||
             keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 ||
             keyCode == Canvas.KEY_NUM5) {
-            // KEY_NUM1 is the code of '1' (49), so 49 % 49 = 0 and KEY_NUM5 (53) gives 4.
-            this.dayIndex = keyCode % 49;
+            // Key codes are the digits' character codes, so KEY_NUM1 gives 0 and KEY_NUM5 gives 4.
+            this.dayIndex = keyCode % Canvas.KEY_NUM1;
             this.showNow = false;
             this.showDetails = false;
             this.showMenu = false;

@@ -124,7 +124,7 @@ public class Weather extends MIDlet {
 					// If need to update or forecast is missing
 					String query = "Continent=" + continentName + ",Country=" + countryName + 
 					",City=" + cityName;
-					getForecastScreen().request(0, query);
+					getForecastScreen().request(ForecastLoader.GET_FORECAST, query);
 				} else {
 					// Just show main canvas
 					display.setCurrent(MainCanvas.getInstance());
