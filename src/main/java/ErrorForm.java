@@ -23,11 +23,11 @@ public class ErrorForm implements CommandListener {
         Item[] items = {new StringItem(null,
                                        (errno == TimeoutTask.SHOW_MESSAGE) ? errstr : error)};
         Form errorForm = new Form(Weather.bundle.get("error"), items);
-        // OK leads back to the main canvas, so it is offered only when a country and city are
-        // stored and the error is not a timeout.
+        // OK leads back to the main canvas, so it is offered only when a location and a forecast
+        // are stored and the error is not a timeout.
         if (errno != TimeoutTask.TIME_OVER &&
-            (!"".equals(Weather.settings.getCountry())) &&
-            (!"".equals(Weather.settings.getCity()))) {
+            (!"".equals(Weather.settings.getLocation())) &&
+            (!"".equals(Weather.settings.getForecast()))) {
             errorForm.addCommand(okCommand);
         }
         errorForm.addCommand(exitCommand);

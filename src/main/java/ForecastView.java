@@ -37,15 +37,15 @@ public class ForecastView {
 	public ForecastView(String forecast) {
 		// Cache raw and converted forecast, then parse the one to display
 		if("".equals(forecast)){
-			// An empty argument re-reads the cached forecast of type 0 instead of parsing new
-			// data.
-			dayLists = parseForecast(Weather.settings.getCity());
+			// An empty argument re-reads the cached forecast in the current unit instead of
+			// parsing new data.
+			dayLists = parseForecast(Weather.settings.getForecast());
 		} else {
 			String formatForecast = formatText(forecast);
 			// Type 0 keeps the raw text, type 1 the converted text; getGradus() picks which one is
 			// shown.
-			Weather.settings.setCityByType(forecast, 0);
-			Weather.settings.setCityByType(formatForecast, 1);
+			Weather.settings.setForecastByType(forecast, 0);
+			Weather.settings.setForecastByType(formatForecast, 1);
 			if(Weather.settings.getGradus() == 0) {
 			    dayLists = parseForecast(forecast);
 			} else {
@@ -170,7 +170,7 @@ public class ForecastView {
 					Weather.continentName + '#' + Weather.countryKey + '=' +
 					Weather.countryName + '#' + Weather.cityKey + '=' + 
 					Weather.cityName;
-					Weather.settings.setCountry(locData);
+					Weather.settings.setLocation(locData);
 				}
 			}	
 		} catch (Exception ex) {

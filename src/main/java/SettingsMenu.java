@@ -122,12 +122,12 @@ public class SettingsMenu extends List implements CommandListener {
     }
 
     /**
-     * Clears both city records and the country, then opens the location list with no parent.
+     * Clears both forecast records and the location, then opens the location list with no parent.
      */
     private void resetSettings() {
-        Weather.settings.setCityByType("", 0);
-        Weather.settings.setCityByType("", 1);
-        Weather.settings.setCountry("");
+        Weather.settings.setForecastByType("", 0);
+        Weather.settings.setForecastByType("", 1);
+        Weather.settings.setLocation("");
         Weather.getDisplay().setCurrent(new LocationList(null));
     }
 

@@ -17,13 +17,13 @@ public class SettingsStore {
     /**
      * Record ids are fixed positions; writeString and writeLong fill any gaps to reach them.
      */
-    private final int countryRecord = 1;
-    private final int cityRecord = 2;
+    private final int locationRecord = 1;
+    private final int celsiusRecord = 2;
     private final int languageRecord = 3;
     private final int gradusRecord = 4;
     private final int updateTimeRecord = 5;
     private final int backupRecord = 6;
-    private final int townRecord = 7;
+    private final int fahrenheitRecord = 7;
 
     public static SettingsStore getInstance() {
         if (null == instance)
@@ -35,23 +35,23 @@ public class SettingsStore {
         instance = this;
     }
 
-    public boolean isCountryEmpty() {
-        return "".equals(this.readString(this.countryRecord));
+    public boolean isLocationEmpty() {
+        return "".equals(this.readString(this.locationRecord));
     }
 
-    public String getCountry() {
-        return this.readString(this.countryRecord);
+    public String getLocation() {
+        return this.readString(this.locationRecord);
     }
 
-    public void setCountry(String country) {
-        this.writeString(country, this.countryRecord);
+    public void setLocation(String location) {
+        this.writeString(location, this.locationRecord);
     }
 
     /**
      * Absolute time: parseResponse stores the server offset added to the current time.
      */
     public long getUpdateTime() {
-        return this.readLong2(this.updateTimeRecord);
+        return this.readLong(this.updateTimeRecord);
     }
 
     public void setUpdateTime(long updateTime) {
@@ -100,26 +100,26 @@ public class SettingsStore {
     }
 
     /**
-     * Gradus 0 reads the town record, 1 the city record, any other value gives "".
+     * Gradus 0 reads the Fahrenheit record, 1 the Celsius record, any other value gives "".
      */
-    public String getCity() {
+    public String getForecast() {
         int gradus = this.getGradus();
-        String city = "";
+        String forecast = "";
         if (gradus == 0) {
-            city = this.readString(townRecord);
+            forecast = this.readString(fahrenheitRecord);
         } else if (gradus == 1) {
-            city = this.readString(cityRecord);
+            forecast = this.readString(celsiusRecord);
         }
-        return city;
+        return forecast;
     }
 
-    public void setCityByType(String city, int gradus) {
+    public void setForecastByType(String forecast, int gradus) {
         switch (gradus) {
         case 0:
-            this.writeString(city, townRecord);
+            this.writeString(forecast, fahrenheitRecord);
             break;
         case 1:
-            this.writeString(city, cityRecord);
+            this.writeString(forecast, celsiusRecord);
             break;
         }
     }
@@ -128,7 +128,7 @@ public class SettingsStore {
      * Reads 0 when the record is missing, so the default is index 0 ("F" in SettingsMenu).
      */
     public int getGradus() {
-        return (int) this.readLong2(this.gradusRecord);
+        return (int) this.readLong(this.gradusRecord);
     }
 
     public void setGradus(int gradus) {
@@ -207,7 +207,7 @@ public class SettingsStore {
     /**
      * Returns 0 when the record is missing or holds fewer than 8 bytes.
      */
-    private long readLong2(int recordId) {
+    private long readLong(int recordId) {
         long ss = 0;
         this.openStore();
         try {

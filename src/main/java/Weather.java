@@ -51,9 +51,9 @@ public class Weather extends MIDlet {
 		// After a language change the cached forecasts and saved location are cleared, since the
 		// stored names belong to the old language.
 		if(SettingsMenu.languageChanged){
-			Weather.settings.setCityByType("", 0);
-			Weather.settings.setCityByType("", 1);
-			Weather.settings.setCountry("");
+			Weather.settings.setForecastByType("", 0);
+			Weather.settings.setForecastByType("", 1);
+			Weather.settings.setLocation("");
 		}
 	}
 	
@@ -107,20 +107,20 @@ public class Weather extends MIDlet {
 	public void showNextScreen() {
 		// Display forecast screen (with data), or continent selection screen
 		
-		if(settings.isCountryEmpty()) {
+		if(settings.isLocationEmpty()) {
 			display.setCurrent(new LocationList(null));
 			
 		} else {
-			String selection = settings.getCountry();
+			String selection = settings.getLocation();
 			long lastUpdate = settings.getUpdateTime();
-			// An empty saved selection falls back to the location list, like an empty country.
+			// An empty saved selection falls back to the location list, like no location.
 			if(!"".equals(selection)){
 				// Restore all data
 				parseSelection(selection);
 				// A nonzero update time that is not in the future means the cached forecast is
 				// stale; a missing city forecast also forces a request.
 				if((lastUpdate != 0 && lastUpdate <= (new Date()).getTime()) || 
-				        "".equals(settings.getCity())) {
+				        "".equals(settings.getForecast())) {
 					// If need to update or forecast is missing
 					String query = "Continent=" + continentName + ",Country=" + countryName + 
 					",City=" + cityName;

@@ -28,12 +28,12 @@ public class ExitTest {
         Phone.waitFor("Settings");
         Phone.press("Back");
         Phone.waitFor("MainCanvas");
-        assertEquals("Europe=Europe#Germany=DE#Berlin=Berlin", Weather.settings.getCountry());
+        assertEquals("Europe=Europe#Germany=DE#Berlin=Berlin", Weather.settings.getLocation());
         Phone.press("Exit W+");
         Phone.waitFor("Weather+");
         Phone.press("Yes");
         assertTrue(Phone.ended());
-        assertEquals("", Weather.settings.getCountry());
-        assertEquals("", Weather.settings.getCity());
+        assertEquals("", Weather.settings.getLocation());
+        assertEquals("", Weather.settings.getForecast());
     }
 }

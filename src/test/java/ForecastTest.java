@@ -10,7 +10,7 @@ import org.junit.Test;
 /** Read the forecast: days by keys and commands, pages of rows, long words. */
 public class ForecastTest {
     private static String[] days() {
-        return Weather.settings.getCity().split("\\$");
+        return Weather.settings.getForecast().split("\\$");
     }
 
     private static String weekday(int day) {

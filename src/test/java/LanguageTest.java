@@ -27,8 +27,8 @@ public class LanguageTest {
         assertEquals("Ort", list.getTitle());
         assertEquals(Arrays.asList("Afrika", "Asien", "Australien und Ozeanien", "Europa", "Nordamerika",
                 "Südamerika"), Phone.strings(list));
-        assertEquals("", Weather.settings.getCountry());
-        assertEquals("", Weather.settings.getCity());
+        assertEquals("", Weather.settings.getLocation());
+        assertEquals("", Weather.settings.getForecast());
 
         Phone.pickLocation("Europa", "Germany", "Berlin");
         assertEquals("GetForecast:Continent=Europe,Country=DE,City=Berlin,Locale=de",
@@ -41,6 +41,6 @@ public class LanguageTest {
         Phone.waitFor("Einstellungen");
         Phone.press("Zurück");
         Phone.waitFor("MainCanvas");
-        assertEquals("Europa=Europe#Germany=DE#Berlin=Berlin", Weather.settings.getCountry());
+        assertEquals("Europa=Europe#Germany=DE#Berlin=Berlin", Weather.settings.getLocation());
     }
 }

@@ -34,12 +34,12 @@ public class LocationTest {
         String request = "GetForecast:Continent=North America,Country=US,City=Washington,Locale=en";
         assertEquals(request, Phone.service.requests.get(Phone.service.requests.size() - 1));
         assertEquals("North America=North America#United States=US#Washington=Washington",
-                Weather.settings.getCountry());
+                Weather.settings.getLocation());
         String reply = Phone.service.answer(request);
         String fahrenheit = reply.substring(reply.indexOf("#Forecast=") + 10);
-        assertEquals(fahrenheit, Weather.settings.getCity());
+        assertEquals(fahrenheit, Weather.settings.getForecast());
         Weather.settings.setGradus(1);
-        String celsius = Weather.settings.getCity();
+        String celsius = Weather.settings.getForecast();
         assertTrue(celsius, celsius.matches(".*High -?\\d+C\\. Low -?\\d+C\\..*") && !celsius.contains("0F."));
         assertEquals("Washington", Phone.draw().get(0));
     }
