@@ -14,7 +14,7 @@ public class ForecastView {
 	/**
 	 * Five days of {day name, icon index}, filled by parseForecast.
 	 */
-	private String[][] rows = new String[][]{{"", ""},{"", ""},{"", ""},{"", ""},{"", ""}};
+	private String[][] dayHeaders = new String[][]{{"", ""},{"", ""},{"", ""},{"", ""},{"", ""}};
 	// Images
 	private Image icon = null;
 	private Image arrows = null;
@@ -23,7 +23,7 @@ public class ForecastView {
 	private int selectedDay = 0;
 	private int contentTop = 0;
 	private int visibleRows = 0;
-	private boolean needsRedraw = false;
+	private boolean showIcon = false;
 	// First displaying line
 	private int scrollOffset = 0;
 	// Dimensions
@@ -52,13 +52,13 @@ public class ForecastView {
 				dayLists = parseForecast(formatForecast);    
 			}
 		}
-		needsRedraw = true;
+		showIcon = true;
 		scrollOffset = 0;
 	}
 	
 	public void showDay(int i, Graphics g) {
 		selectedDay = i;
-		needsRedraw = true;
+		showIcon = true;
 		scrollOffset = 0;
 		// And display a day forecast
 		paint(g);
@@ -68,11 +68,10 @@ public class ForecastView {
 		// Display day weekday 
 		g.setFont(font);
 		// Draw day
-		g.drawString(rows[selectedDay][0], MainCanvas.screenWidth/2, lineHeight + padding, 
+		g.drawString(dayHeaders[selectedDay][0], MainCanvas.screenWidth/2, lineHeight + padding, 
 				Graphics.TOP | Graphics.HCENTER);
-		// needsRedraw is true only when the icon must be drawn, and that reserves iconSize plus a
-		// padding more space for it.
-		if(needsRedraw) {
+		// The icon reserves iconSize plus a padding more space.
+		if(showIcon) {
 			// Load images
 			loadImages();
 			// Draw weather icon
@@ -115,7 +114,7 @@ public class ForecastView {
 		refresh(g);
 	}
 	
-	// Fill dayLists vector and rows array
+	// Fill dayLists vector and dayHeaders array
 	private Vector parseForecast(String data) {
 		// Called first so MainCanvas exists; wrapText reads its screenWidth.
 		MainCanvas.getInstance();
@@ -134,9 +133,9 @@ public class ForecastView {
 				forecast = data.substring(i,idx);
 				// Save day name and icon index
 				int firstDivide = forecast.indexOf('#');
-				rows[j][0] = forecast.substring(0,firstDivide);
+				dayHeaders[j][0] = forecast.substring(0,firstDivide);
 				int secondDivide = forecast.indexOf('#',firstDivide+1);
-				rows[j][1] = forecast.substring(firstDivide + 1,secondDivide);
+				dayHeaders[j][1] = forecast.substring(firstDivide + 1,secondDivide);
 				forecast = forecast.substring(secondDivide + 1, forecast.length());
 				
 				resList.addElement(new Vector());
@@ -228,9 +227,9 @@ public class ForecastView {
 	private void refresh(Graphics g) { 
 		if(scrollOffset == 0) {
 			// Need to display all the elements
-			needsRedraw = visibleRows != 0;
+			showIcon = visibleRows != 0;
 		} else {
-			needsRedraw = false;
+			showIcon = false;
 		}
 		paint(g);
 	}
@@ -265,7 +264,7 @@ public class ForecastView {
 			g.setClip((MainCanvas.screenWidth-iconSize)/2,lineHeight + smallLineHeight + padding*2, iconSize, iconSize);
 			// The icon index selects the frame: the strip is shifted left by iconSize*index under
 			// a one-icon clip.
-			g.drawImage(icon,(MainCanvas.screenWidth-iconSize)/2 - iconSize*Integer.parseInt(rows[selectedDay][1]),lineHeight + smallLineHeight + padding * 2, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(icon,(MainCanvas.screenWidth-iconSize)/2 - iconSize*Integer.parseInt(dayHeaders[selectedDay][1]),lineHeight + smallLineHeight + padding * 2, Graphics.LEFT | Graphics.TOP);
 		}	
 		// Restore clip
 		g.setClip(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);

@@ -37,8 +37,8 @@ public class MainCanvas extends Canvas implements CommandListener {
     //current screen and language
     private boolean showNow = true;
     private boolean showDay = false;
-    private boolean showDetails = false;
-    private boolean showMenu = false;
+    private boolean scrollDown = false;
+    private boolean scrollUp = false;
     private int dayIndex = 0;
     public String language = "";
 
@@ -68,12 +68,12 @@ public class MainCanvas extends Canvas implements CommandListener {
         g.setFont(font);
         // Number of widest glyphs that fit; e.g. 176 px wide with a 'W' of 11 px allows 16
         // characters.
-        int letterWidth = MainCanvas.screenWidth / font.charWidth('W');
+        int maxLetters = MainCanvas.screenWidth / font.charWidth('W');
         String header = Weather.cityKey;
-        // Longer city keys are cut to letterWidth - 1 characters plus a dot, keeping the result at
-        // letterWidth characters.
-        if (header.length() > letterWidth) {
-            header = header.substring(0, letterWidth - 1) + ".";
+        // Longer city keys are cut to maxLetters - 1 characters plus a dot, keeping the result at
+        // maxLetters characters.
+        if (header.length() > maxLetters) {
+            header = header.substring(0, maxLetters - 1) + ".";
         }
         g.drawString(header, MainCanvas.screenWidth / 2, 2, Graphics.TOP |
                      Graphics.HCENTER);
@@ -85,15 +85,15 @@ public class MainCanvas extends Canvas implements CommandListener {
             Weather.forecastView.paint(g);
         } else if (this.showDay) {
             Weather.forecastView.showDay(this.dayIndex, g);
-        } else if (this.showDetails) {
+        } else if (this.scrollDown) {
             Weather.forecastView.scrollDown(g);
-        } else if (this.showMenu) {
+        } else if (this.scrollUp) {
             Weather.forecastView.scrollUp(g);
         }
     }
 
     /**
-     * Handles key pressed events - start/close menu, update data on screen.
+     * Handles key pressed events - choose a day, scroll its rows.
      * @param keyCode
      */
     public void keyPressed(int keyCode) {
@@ -104,8 +104,8 @@ public class MainCanvas extends Canvas implements CommandListener {
             // Key codes are the digits' character codes, so KEY_NUM1 gives 0 and KEY_NUM5 gives 4.
             this.dayIndex = keyCode % Canvas.KEY_NUM1;
             this.showNow = false;
-            this.showDetails = false;
-            this.showMenu = false;
+            this.scrollDown = false;
+            this.scrollUp = false;
             this.showDay = true;
             this.repaint();
             return;
@@ -121,15 +121,15 @@ public class MainCanvas extends Canvas implements CommandListener {
         case Canvas.UP:
             this.showNow = false;
             this.showDay = false;
-            this.showDetails = false;
-            this.showMenu = true;
+            this.scrollDown = false;
+            this.scrollUp = true;
             this.repaint();
             break;
         case Canvas.DOWN:
             this.showNow = false;
             this.showDay = false;
-            this.showMenu = false;
-            this.showDetails = true;
+            this.scrollUp = false;
+            this.scrollDown = true;
             this.repaint();
             break;
         case Canvas.LEFT:
@@ -150,8 +150,8 @@ public class MainCanvas extends Canvas implements CommandListener {
             this.dayIndex = 4;
         }
         this.showNow = false;
-        this.showDetails = false;
-        this.showMenu = false;
+        this.scrollDown = false;
+        this.scrollUp = false;
         this.showDay = true;
         this.repaint();
         // Forces the repaint to finish before returning, so quick repeated presses each show a
@@ -266,8 +266,8 @@ public class MainCanvas extends Canvas implements CommandListener {
      * Reset to forecast screen.
      */
     public void resetToMain() {
-        this.showDetails = false;
-        this.showMenu = false;
+        this.scrollDown = false;
+        this.scrollUp = false;
         this.showDay = false;
         this.showNow = true;
         this.dayIndex = 0;
