@@ -69,7 +69,7 @@ public class LocationList extends List implements CommandListener {
 				Weather.continentName = continentBundle.get(Weather.continentKey);
 				// Prepare params to connect
 				String query = "Continent=" + Weather.continentName;
-				Weather.getInstance().getForecastScreen().request(ForecastLoader.GET_COUNTRIES, query);
+				Weather.getInstance().getForecastLoader().request(ForecastLoader.GET_COUNTRIES, query);
 				
 			} else if(d == countryList) { 
 				// Set country information
@@ -77,7 +77,7 @@ public class LocationList extends List implements CommandListener {
 				Weather.countryName = (String)countryNames.get(Weather.countryKey);
 				// Prepare request
 				String query = "Continent=" + Weather.continentName + ",Country=" + Weather.countryName;
-				Weather.getInstance().getForecastScreen().request(ForecastLoader.GET_CITIES, query);
+				Weather.getInstance().getForecastLoader().request(ForecastLoader.GET_CITIES, query);
 			} else if(d == cityList) { 
 				// Set city information
 				Weather.cityKey = cityList.getString(cityList.getSelectedIndex());
@@ -89,7 +89,7 @@ public class LocationList extends List implements CommandListener {
 				// Prepare request
 				String query = "Continent=" + Weather.continentName + ",Country=" + Weather.countryName + 
 				",City=" + Weather.cityName;
-				Weather.getInstance().getForecastScreen().request(ForecastLoader.GET_FORECAST, query);
+				Weather.getInstance().getForecastLoader().request(ForecastLoader.GET_FORECAST, query);
 			}
 		} else if(c == backCommand) {
 			if(d == instance){
@@ -177,7 +177,7 @@ public class LocationList extends List implements CommandListener {
     private void showCities() {
     	// Iterate thru up to 50 items in cityNameList and display them 
     	int rowsDisplayed = 0;
-    	boolean prLastRow = false;
+    	boolean lastRowReached = false;
     	cityList = new List(Weather.countryKey,
     			List.IMPLICIT);
     	// counter
@@ -187,7 +187,7 @@ public class LocationList extends List implements CommandListener {
 		for(int j = pageOffset; j < (pageOffset + pageSize); j++) {
 			if(j >= cityNameList.size()){
 				// Complete all iterations
-				prLastRow = true;
+				lastRowReached = true;
 				break;
 			} else {
 				rowsDisplayed++;
@@ -204,8 +204,7 @@ public class LocationList extends List implements CommandListener {
 			if(pageOffset >= pageSize){
 				cityList.addCommand(prevCommand);
 			}	
-			if(prLastRow){
-				// prLastRow means we have hit the last row. 
+			if(lastRowReached){
 				// Add 'Next' only if more rows follow the displayed ones
 				if(cityNameList.size() > (pageOffset + rowsDisplayed)) {
 					cityList.addCommand(nextCommand);

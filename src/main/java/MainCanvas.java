@@ -218,7 +218,7 @@ public class MainCanvas extends Canvas implements CommandListener {
                             ",Country=" +
                             Weather.countryName +
                             ",City=" + Weather.cityName;
-            Weather.getInstance().getForecastScreen().request(ForecastLoader.
+            Weather.getInstance().getForecastLoader().request(ForecastLoader.
                     GET_FORECAST,
                     params);
         } else if (c == this.settingsCommand) {

@@ -54,10 +54,10 @@ public class SettingsMenu extends List implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == chooseCommand || c == List.SELECT_COMMAND) {
             if (d == gradusList) {
-                int gradusIndex = gradusList.getSelectedIndex();
+                int selectedGradus = gradusList.getSelectedIndex();
                 // The cached forecast is dropped only when the unit really changes.
-                if (Weather.settings.getGradus() != gradusIndex) {
-                    Weather.settings.setGradus(gradusIndex);
+                if (Weather.settings.getGradus() != selectedGradus) {
+                    Weather.settings.setGradus(selectedGradus);
                     Weather.forecastView = new ForecastView("");
                 }
                 Weather.getDisplay().setCurrent(instance);

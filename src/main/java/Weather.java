@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public class Weather extends MIDlet {
 	private static Weather instance = null;
 	private Display display = null;
-	private ForecastLoader forecastScreen = null;
+	private ForecastLoader forecastLoader = null;
 	public static final SettingsStore settings = SettingsStore.getInstance();
 	public static ForecastView forecastView = null;
 	// Property bundle
@@ -61,12 +61,12 @@ public class Weather extends MIDlet {
 		return instance.display;
 	}
 
-	public ForecastLoader getForecastScreen() {
+	public ForecastLoader getForecastLoader() {
 		// A stopped loader cannot be reused, so a fresh one is made for the next request.
-		if(forecastScreen == null || forecastScreen.isStopped()){
-			forecastScreen = new ForecastLoader();	
+		if(forecastLoader == null || forecastLoader.isStopped()){
+			forecastLoader = new ForecastLoader();	
 		}
-		return forecastScreen;
+		return forecastLoader;
 	}
 
 	public static Weather getInstance() {
@@ -124,7 +124,7 @@ public class Weather extends MIDlet {
 					// If need to update or forecast is missing
 					String query = "Continent=" + continentName + ",Country=" + countryName + 
 					",City=" + cityName;
-					getForecastScreen().request(ForecastLoader.GET_FORECAST, query);
+					getForecastLoader().request(ForecastLoader.GET_FORECAST, query);
 				} else {
 					// Just show main canvas
 					display.setCurrent(MainCanvas.getInstance());
