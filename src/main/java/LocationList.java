@@ -177,7 +177,6 @@ public class LocationList extends List implements CommandListener {
     private void showCities() {
     	// Iterate thru up to 50 items in cityNameList and display them 
     	int rowsDisplayed = 0;
-    	boolean lastRowReached = false;
     	cityList = new List(Weather.countryKey,
     			List.IMPLICIT);
     	// counter
@@ -187,7 +186,6 @@ public class LocationList extends List implements CommandListener {
 		for(int j = pageOffset; j < (pageOffset + pageSize); j++) {
 			if(j >= cityNameList.size()){
 				// Complete all iterations
-				lastRowReached = true;
 				break;
 			} else {
 				rowsDisplayed++;
@@ -204,16 +202,9 @@ public class LocationList extends List implements CommandListener {
 			if(pageOffset >= pageSize){
 				cityList.addCommand(prevCommand);
 			}	
-			if(lastRowReached){
-				// Add 'Next' only if more rows follow the displayed ones
-				if(cityNameList.size() > (pageOffset + rowsDisplayed)) {
-					cityList.addCommand(nextCommand);
-				}
-			} else {
-				// If we didn't hit last row then just check for more rows after current
-				if(cityNameList.size() > (pageOffset + rowsDisplayed)){
-					cityList.addCommand(nextCommand);	
-				}
+			// Add 'Next' only if more rows follow the displayed ones
+			if(cityNameList.size() > (pageOffset + rowsDisplayed)) {
+				cityList.addCommand(nextCommand);
 			}
 		}
 		cityList.addCommand(chooseCommand);
